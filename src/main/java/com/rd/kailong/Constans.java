@@ -11,5 +11,6 @@ public class Constans {
     public static final String jump_web_site = web_ip + "Login/DefaultLogin?";
     public static final String web_order_list = web_ip + "Order/List";
     public static final String payResp = web_ip + "Order/Detail?OrderNo=";
+    public static final String apk_download = web_ip + "webapi/DownloadAPP";
 
 }

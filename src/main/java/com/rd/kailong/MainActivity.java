@@ -117,9 +117,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         api = WXAPIFactory.createWXAPI(this, getString(R.string.WX_APPID));
         api.registerApp(getString(R.string.WX_APPID));
 
-        name = getIntent().getExtras().getString("name");
-        mtlno = getIntent().getExtras().getString("mtlno");
-        secret = getIntent().getExtras().getString("secret");
+        name = getIntent().getStringExtra("name");
+        mtlno = getIntent().getStringExtra("mtlno");
+        secret = getIntent().getStringExtra("secret");
         url = Constans.web_site;
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(secret)) {
             url = Constans.jump_web_site + "name=" + name + "&secret=" + secret + "&mtlno=" + mtlno;
@@ -241,6 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         synCookies(this, Constans.web_site, cookie);
 
         webview.loadUrl(url);
+        startService(new Intent(this, PushSmsService.class));
     }
 
     public void wxPay(JSONObject json) {
@@ -460,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mPopupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         Animation am = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
         rootView.startAnimation(am);
-        mPopupWindow.showAtLocation(rootView.findViewById(R.id.ll_parent_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation((View) rootView.findViewById(R.id.ll_parent_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
