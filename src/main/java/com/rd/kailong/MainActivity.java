@@ -2,6 +2,7 @@ package com.rd.kailong;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -182,8 +183,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     intent.setData(contentUrl);
                     startActivity(intent);
                 } else if (url.startsWith("mqqwpa:")) {
-                    Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(in);
+                    try {
+                        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(in);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("weixin://wap/pay?")) {
                     String jsonString = url.substring(url.indexOf("{"), url.lastIndexOf("}") + 1);
 
@@ -336,11 +341,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void upload(Uri uri) {
-        if (uri == null) uri = Uri.parse("");
         if (mUploadFile != null) {
             mUploadFile.onReceiveValue(uri);
         } else if (mValueCallback != null) {
-            mValueCallback.onReceiveValue(new Uri[]{uri});
+            mValueCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
         }
     }
 
@@ -489,7 +493,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 case R.id.tv_gaode:
                     Intent gaodeIntent = new Intent();
                     gaodeIntent.setData(Uri.parse("androidamap://keywordNavi?sourceApplication=softname&keyword="
-                            + mAddress + "&style=2"));
+                            + Uri.encode(mAddress) + "&style=2"));
                     gaodeIntent.setPackage("com.autonavi.minimap");
                     startActivity(gaodeIntent);
                     if (mPopupWindow != null && mPopupWindow.isShowing()) {
@@ -499,7 +503,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 case R.id.tv_baidu:
                     Intent baiduIntent = new Intent();
                     baiduIntent.setData(Uri.parse("baidumap://map/geocoder?src=openApiDemo&address="
-                            + mAddress));
+                            + Uri.encode(mAddress)));
                     baiduIntent.setPackage("com.baidu.BaiduMap");
                     startActivity(baiduIntent);
                     if (mPopupWindow != null && mPopupWindow.isShowing()) {

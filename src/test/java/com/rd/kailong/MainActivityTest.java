@@ -102,6 +102,9 @@ public class MainActivityTest {
             assertEquals(c[1], intent.getAction());
             assertEquals(c[0], intent.getDataString());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        open("mqqwpa://im/chat?uin=2");
+        assertNull(next());
     }
 
     @Test
@@ -175,7 +178,7 @@ public class MainActivityTest {
         web().getWebChromeClient().onShowFileChooser(inner(), uris -> got[0] = uris, null);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", got[0][0].toString());
+        assertNull(got[0]);
 
         Robolectric.setupContentProvider(MediaStore.class, "media");
         web().getWebChromeClient().onShowFileChooser(inner(), uris -> got[0] = uris, null);
