@@ -283,8 +283,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         builder.setTitle(getString(R.string.todo_img_upload_title));
         builder.setItems(new String[]{getString(R.string.todo_img_upload_camera), getString(R.string.todo_img_upload_choose)},
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        switch (paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case 0:
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 File picDir = APKUtil.getDiskCacheDir(MainActivity.this, "pic");
