@@ -39,7 +39,6 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -125,15 +124,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(secret)) {
             url = Constans.jump_web_site + "name=" + name + "&secret=" + secret + "&mtlno=" + mtlno;
         }
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDefaultTextEncodingName("GBK");
         // 设置出现缩放工具
         webview.getSettings().setSupportZoom(true);
         webview.getSettings().setBuiltInZoomControls(true);
-        WebSettings webSettings = webview.getSettings();
-        webSettings.setDomStorageEnabled(true);
+        webview.getSettings().setDomStorageEnabled(true);
         webview.setWebChromeClient(new WebChromeClient() {
             @SuppressWarnings("deprecation")
             @Override
@@ -167,9 +165,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 if (url.startsWith("tel:")) {
-                    Intent intent = null;
                     try {
-                        intent = new Intent(Intent.ACTION_CALL);
+                        Intent intent = new Intent(Intent.ACTION_CALL);
                         Uri data = Uri.parse(url);
                         intent.setData(data);
                         startActivity(intent);
@@ -178,7 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                 } else if (url.contains("exbrowser")) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse(url);
                     intent.setData(contentUrl);
                     startActivity(intent);
@@ -193,8 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     String jsonString = url.substring(url.indexOf("{"), url.lastIndexOf("}") + 1);
 
                     try {
-                        JSONObject jsonObject1 = new JSONObject(jsonString);
-                        wxPay(jsonObject1);
+                        wxPay(new JSONObject(jsonString));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
